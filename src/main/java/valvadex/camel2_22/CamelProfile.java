@@ -35,9 +35,9 @@ public class CamelProfile {
 						String key = entry.getKey();
 						if (entry.getValue() != null) {
 							String value = entry.getValue().toString();
-							// Values over 1024 characters are cut to their first 1023.
+							// Values over 1024 characters are cut to their first 1024.
 							if (value.length() > 1024) {
-								value = value.substring(0, 1023);
+								value = value.substring(0, 1024);
 							}
 							mapHeader.put(key, value);
 						}
@@ -118,9 +118,9 @@ public class CamelProfile {
 			}
 			
 			// Counts how often each MTID reached a consumer; beyond the limit the MTID is cleared,
-			// e.g. with limit 50 the 52nd arrival drops it.
+			// e.g. with limit 50 the 51st arrival drops it.
 			int cnt=ignoreMtraceMap.get(ctx.mtid);
-			if(cnt>WeaveConf.trace_consumer_mtid_limit){
+			if(cnt>=WeaveConf.trace_consumer_mtid_limit){
 				ctx.mtid=0;
 				return;
 			}

@@ -69,10 +69,8 @@ public class SedaProducer {
 
 		try {
 			return OriginMethod.<Boolean> call();
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			t = e;
-			// Only checked exceptions are captured here; an Error or unchecked failure still ends
-			// the call but is reported with a null error.
 			throw e;
 		} finally {
 			if (ctx != null) {
