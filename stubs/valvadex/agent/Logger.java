@@ -1,11 +1,11 @@
 // Stand-in for the valvadex agent: its log, on standard error.
 package valvadex.agent;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class Logger {
-	private static final Map<String, Long> last = new ConcurrentHashMap<String, Long>();
+	private static final Map<String, Long> last = new HashMap<String, Long>();
 
 	// True at most once per id in each period of that many seconds.
 	public static synchronized boolean checkOk(String id, int seconds) {

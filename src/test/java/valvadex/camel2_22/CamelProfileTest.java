@@ -55,6 +55,7 @@ public class CamelProfileTest {
 			assertNotEquals(0, CamelProfile.createId());
 		}
 		ConfMTrace.mtrace_alltx_enabled = false;
+		ConfMTrace.mtrace_rate = 100;
 	}
 
 	@Test
