@@ -40,8 +40,8 @@ abstract public class SedaConsumer {
 			}
 			// The CamelHttpUri header is used only when the endpoint gave no URI at all; an empty
 			// URI still blocks this fallback.
-			if (endpointUri == null && exchange.getMessage().getHeader(STATIC_CamelHttpUri) != null) {
-				String camelHttpUri = exchange.getMessage().getHeader(STATIC_CamelHttpUri).toString();
+			if (endpointUri == null && exchange.getMessage().getHeader(CAMEL_HTTP_URI) != null) {
+				String camelHttpUri = exchange.getMessage().getHeader(CAMEL_HTTP_URI).toString();
 				if (camelHttpUri.length() > 0) {
 					url = camelHttpUri;
 				}
@@ -74,5 +74,5 @@ abstract public class SedaConsumer {
 		}
 	}
 
-	private static final String STATIC_CamelHttpUri = "CamelHttpUri";
+	private static final String CAMEL_HTTP_URI = "CamelHttpUri";
 }

@@ -42,8 +42,8 @@ public class SedaProducer {
 					url = endpointUri;
 				}
 			}
-			if (endpointUri == null && exchange.getMessage().getHeader(STATIC_CamelHttpUri) != null) {
-				String camelHttpUri = exchange.getMessage().getHeader(STATIC_CamelHttpUri).toString();
+			if (endpointUri == null && exchange.getMessage().getHeader(CAMEL_HTTP_URI) != null) {
+				String camelHttpUri = exchange.getMessage().getHeader(CAMEL_HTTP_URI).toString();
 				if (camelHttpUri.length() > 0) {
 					url = camelHttpUri;
 				}
@@ -79,5 +79,5 @@ public class SedaProducer {
 		}
 	}
 
-	private static final String STATIC_CamelHttpUri = "CamelHttpUri";
+	private static final String CAMEL_HTTP_URI = "CamelHttpUri";
 }
