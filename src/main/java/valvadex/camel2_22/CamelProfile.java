@@ -26,7 +26,7 @@ public class CamelProfile {
 			return;
 		}
 
-		java.util.Map<String, Object> mapHeader = new java.util.HashMap<String, Object>();
+		Map<String, Object> mapHeader = new HashMap<String, Object>();
 		if (headers != null) {
 
 			for (Map.Entry<String, Object> entry : headers.entrySet()) {
