@@ -86,9 +86,9 @@ public class CamelProfile {
 					
 					if(ConfMTrace.mtid_mtrace_enabled){
 						if (mapHeader.get(ConfMTrace._trace_mtrace_caller_key) != null) {
-							String mstt = mapHeader.get(ConfMTrace._trace_mtrace_caller_key).toString();
-							if(mstt!=null){
-								ctx.setTransferMTID_CALLERTX(mstt);
+							String callerTx = mapHeader.get(ConfMTrace._trace_mtrace_caller_key).toString();
+							if(callerTx!=null){
+								ctx.setTransferMTID_CALLERTX(callerTx);
 							}						
 						}	
 					}
