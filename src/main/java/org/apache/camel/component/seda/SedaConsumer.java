@@ -40,8 +40,8 @@ abstract public class SedaConsumer {
 			}
 			// The CamelHttpUri header is used only when the endpoint gave no URI at all; an empty
 			// URI still blocks this fallback.
-			if (endpointUri == null && exchange.getMessage().getHeader(CAMEL_HTTP_URI) != null) {
-				String camelHttpUri = exchange.getMessage().getHeader(CAMEL_HTTP_URI).toString();
+			if (endpointUri == null && exchange.getMessage().getHeader(Exchange.HTTP_URI) != null) {
+				String camelHttpUri = exchange.getMessage().getHeader(Exchange.HTTP_URI).toString();
 				if (camelHttpUri.length() > 0) {
 					url = camelHttpUri;
 				}
@@ -73,6 +73,4 @@ abstract public class SedaConsumer {
 			}
 		}
 	}
-
-	private static final String CAMEL_HTTP_URI = "CamelHttpUri";
 }

@@ -42,8 +42,8 @@ public class SedaProducer {
 					url = endpointUri;
 				}
 			}
-			if (endpointUri == null && exchange.getMessage().getHeader(CAMEL_HTTP_URI) != null) {
-				String camelHttpUri = exchange.getMessage().getHeader(CAMEL_HTTP_URI).toString();
+			if (endpointUri == null && exchange.getMessage().getHeader(Exchange.HTTP_URI) != null) {
+				String camelHttpUri = exchange.getMessage().getHeader(Exchange.HTTP_URI).toString();
 				if (camelHttpUri.length() > 0) {
 					url = camelHttpUri;
 				}
@@ -78,6 +78,4 @@ public class SedaProducer {
 			}
 		}
 	}
-
-	private static final String CAMEL_HTTP_URI = "CamelHttpUri";
 }
